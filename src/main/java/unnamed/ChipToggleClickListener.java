@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.TextView;
+
+import s.x.c.u_2;
+
+/**
+ * All eight kinds run identical code. state must be a u_2 and label a TextView.
+ */
+public final class ChipToggleClickListener implements View.OnClickListener {
+    // Picks which option chip this listener toggles.
+    public final int kind;
+
+    public final Object state;
+    public final Object label;
+    public ChipToggleClickListener(int kind, Object state, Object label) {
+        this.kind = kind;
+        this.state = state;
+        this.label = label;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        switch(this.kind) {
+        // Flips c in place, so two clicks restore the first value. The chip's selected state is
+        // then set from the new value, which keeps the chip and the flag in step.
+        case 0:
+            ((u_2)this.state).c ^= true;
+            TextView chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 1:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 2:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 3:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 4:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 5:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 6:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        case 7:
+            ((u_2)this.state).c ^= true;
+            chip = (TextView)this.label;
+            chip.setSelected(((u_2)this.state).c);
+            return;
+        default:
+            // Kinds outside 0 to 7 throw a NullPointerException.
+            throw null;
+        }
+    }
+}
