@@ -3,7 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.view.View;
 
-import s.x.b.a;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both kinds behave the same. The action runs first and the dialog is dismissed afterwards, so the
@@ -25,11 +25,11 @@ public final class ActionDialogClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         switch(this.kind) {
         case 0:
-            ((a)this.action).invoke();
+            ((Function0)this.action).invoke();
             ((AlertDialog)this.dialog).dismiss();
             return;
         case 1:
-            ((a)this.action).invoke();
+            ((Function0)this.action).invoke();
             ((AlertDialog)this.dialog).dismiss();
             return;
         // Any other kind throws a NullPointerException.

@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import s.x.b.r_2;
-import s.x.c.w_2;
-import s.x.c.y;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The field types depend on kind. For kind 2, radio holds a four-argument callback and button the
@@ -42,29 +41,29 @@ public final class AppPresetClickListener implements View.OnClickListener {
         // 1 stores different ones.
         case 0:
             ((RadioButton)this.radio).setSelected(false);
-            ((w_2)this.model).c = 0;
-            ((y)this.hash).c = "ebdf8d01ae673814b4b929829da36962";
-            ((y)this.token).c = "ebdf8d01ae673814b4b929829da36962";
-            ((y)this.packageName).c = "com.xiaomi.hm.health";
+            ((Ref.IntRef)this.model).element = 0;
+            ((Ref.ObjectRef)this.hash).element = "ebdf8d01ae673814b4b929829da36962";
+            ((Ref.ObjectRef)this.token).element = "ebdf8d01ae673814b4b929829da36962";
+            ((Ref.ObjectRef)this.packageName).element = "com.xiaomi.hm.health";
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 1:
             ((RadioButton)this.radio).setSelected(false);
-            ((w_2)this.model).c = 69;
-            ((y)this.hash).c = "5e7d1e5c82ffa8f5f773ae437dbcf397";
-            ((y)this.token).c = "76a0ad54bbf3d8b27a6b7d2e448786951615275681074";
-            ((y)this.packageName).c = "com.huami.watch.hmwatchmanager";
+            ((Ref.IntRef)this.model).element = 69;
+            ((Ref.ObjectRef)this.hash).element = "5e7d1e5c82ffa8f5f773ae437dbcf397";
+            ((Ref.ObjectRef)this.token).element = "76a0ad54bbf3d8b27a6b7d2e448786951615275681074";
+            ((Ref.ObjectRef)this.packageName).element = "com.huami.watch.hmwatchmanager";
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 2:
-            r_2 callback = (r_2)this.radio;
-            int selected = ((w_2)this.model).c;
+            Function4 callback = (Function4)this.radio;
+            int selected = ((Ref.IntRef)this.model).element;
             // The y fields are cast to String; both presets store strings there.
-            String hashValue = (String)((y)this.hash).c;
-            String tokenValue = (String)((y)this.token).c;
-            String packageValue = (String)((y)this.packageName).c;
+            String hashValue = (String)((Ref.ObjectRef)this.hash).element;
+            String tokenValue = (String)((Ref.ObjectRef)this.token).element;
+            String packageValue = (String)((Ref.ObjectRef)this.packageName).element;
             // The callback runs before the dialog is dismissed.
             callback.invoke(selected, hashValue, tokenValue, packageValue);
             ((AlertDialog)this.button).dismiss();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import s.x.c.u_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * label must be a TextView, flag a u_2 and button a Button.
@@ -31,13 +31,13 @@ public final class BooleanOptionClickListener implements View.OnClickListener {
         // The button becomes usable once either option has been clicked.
         case 0:
             ((TextView)this.label).setSelected(false);
-            ((u_2)this.flag).c = false;
+            ((Ref.BooleanRef)this.flag).element = false;
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 1:
             ((TextView)this.label).setSelected(false);
-            ((u_2)this.flag).c = true;
+            ((Ref.BooleanRef)this.flag).element = true;
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;

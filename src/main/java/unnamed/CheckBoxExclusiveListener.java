@@ -3,7 +3,7 @@ package unnamed;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import s.x.c.u_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Keeps two check boxes from both being checked. flag must be a u_2 and checkBox the other
@@ -27,7 +27,7 @@ public final class CheckBoxExclusiveListener implements CompoundButton.OnChecked
         CheckBox other;
         switch(this.kind) {
         case 0:
-            ((u_2)this.flag).c = isChecked;
+            ((Ref.BooleanRef)this.flag).element = isChecked;
             // Only a check clears the other box. The uncheck that follows reaches that box's
             // listener with false and stops there, so two paired listeners cannot loop.
             if (isChecked) {
@@ -38,7 +38,7 @@ public final class CheckBoxExclusiveListener implements CompoundButton.OnChecked
 
             return;
         case 1:
-            ((u_2)this.flag).c = isChecked;
+            ((Ref.BooleanRef)this.flag).element = isChecked;
             if (isChecked) {
                 other = (CheckBox)this.checkBox;
                 other.setChecked(isChecked ^ true);

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.TextView;
 
-import s.x.c.u_2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * All eight kinds run identical code. state must be a u_2 and label a TextView.
@@ -26,44 +26,44 @@ public final class ChipToggleClickListener implements View.OnClickListener {
         // Flips c in place, so two clicks restore the first value. The chip's selected state is
         // then set from the new value, which keeps the chip and the flag in step.
         case 0:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             TextView chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 1:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 2:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 3:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 4:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 5:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 6:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         case 7:
-            ((u_2)this.state).c ^= true;
+            ((Ref.BooleanRef)this.state).element ^= true;
             chip = (TextView)this.label;
-            chip.setSelected(((u_2)this.state).c);
+            chip.setSelected(((Ref.BooleanRef)this.state).element);
             return;
         default:
             // Kinds outside 0 to 7 throw a NullPointerException.

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import s.x.c.w_2;
-import s.x.c.y;
+import kotlin.jvm.internal.Ref;
 
 /**
  * radioA and radioB must be RadioButtons, model a w_2, hash and deviceName y holders, and button a
@@ -41,27 +40,27 @@ public final class DevicePresetClickListener implements View.OnClickListener {
         case 0:
             ((RadioButton)this.radioA).setSelected(false);
             ((RadioButton)this.radioB).setSelected(false);
-            ((w_2)this.model).c = 78;
-            ((y)this.hash).c = "6738b4b57e566f14a91365309c92448e";
-            ((y)this.deviceName).c = "bipv2";
+            ((Ref.IntRef)this.model).element = 78;
+            ((Ref.ObjectRef)this.hash).element = "6738b4b57e566f14a91365309c92448e";
+            ((Ref.ObjectRef)this.deviceName).element = "bipv2";
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 1:
             ((RadioButton)this.radioA).setSelected(false);
             ((RadioButton)this.radioB).setSelected(false);
-            ((w_2)this.model).c = 210;
-            ((y)this.hash).c = "b98ef674cb9571d60856310402b28fff";
-            ((y)this.deviceName).c = "bipv2";
+            ((Ref.IntRef)this.model).element = 210;
+            ((Ref.ObjectRef)this.hash).element = "b98ef674cb9571d60856310402b28fff";
+            ((Ref.ObjectRef)this.deviceName).element = "bipv2";
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 2:
             ((RadioButton)this.radioA).setSelected(false);
             ((RadioButton)this.radioB).setSelected(false);
-            ((w_2)this.model).c = 92;
-            ((y)this.hash).c = "9dd4668a2762a86e8b837b933a23efe4";
-            ((y)this.deviceName).c = "gts2mini";
+            ((Ref.IntRef)this.model).element = 92;
+            ((Ref.ObjectRef)this.hash).element = "9dd4668a2762a86e8b837b933a23efe4";
+            ((Ref.ObjectRef)this.deviceName).element = "gts2mini";
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;

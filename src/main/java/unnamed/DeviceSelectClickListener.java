@@ -5,9 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import s.x.b.p_2;
-import s.x.c.w_2;
-import s.x.c.y;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The field types depend on kind. For kind 2, radio holds a two-argument callback and dialog the
@@ -38,23 +37,23 @@ public final class DeviceSelectClickListener implements View.OnClickListener {
         // confirm always comes from one option.
         case 0:
             ((RadioButton)this.radio).setSelected(false);
-            ((w_2)this.model).c = 0;
-            ((y)this.device).c = "672c543f3dd3190e91fb4df744eae8aa";
+            ((Ref.IntRef)this.model).element = 0;
+            ((Ref.ObjectRef)this.device).element = "672c543f3dd3190e91fb4df744eae8aa";
             ((Button)this.dialog).setEnabled(true);
             ((Button)this.dialog).setClickable(true);
             return;
         case 1:
             ((RadioButton)this.radio).setSelected(false);
-            ((w_2)this.model).c = 200;
-            ((y)this.device).c = "9037be9595ef4e7186aeefc25afc8d98";
+            ((Ref.IntRef)this.model).element = 200;
+            ((Ref.ObjectRef)this.device).element = "9037be9595ef4e7186aeefc25afc8d98";
             ((Button)this.dialog).setEnabled(true);
             ((Button)this.dialog).setClickable(true);
             return;
         case 2:
-            p_2 callback = (p_2)this.radio;
-            selected = ((w_2)this.model).c;
+            Function2 callback = (Function2)this.radio;
+            selected = ((Ref.IntRef)this.model).element;
             // y.c is cast to String; both options store strings there.
-            String deviceValue = (String)((y)this.device).c;
+            String deviceValue = (String)((Ref.ObjectRef)this.device).element;
             callback.invoke(selected, deviceValue);
             ((AlertDialog)this.dialog).dismiss();
             return;

@@ -1,9 +1,10 @@
 package unnamed;
 
+import helper.pref.Prefs;
 import android.app.Dialog;
 import android.view.View;
 
-import app.base.common.core.util.helpers.ViewHelper;
+import app.base.core.util.helper.ViewHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -28,7 +29,7 @@ public final class DonationClickListener implements View.OnClickListener {
         case 0:
             ViewHelper.logEvent((FirebaseAnalytics)this.analytics, "donation_dont_ask_again");
             // Stores the don't-ask-again flag as true before the dialog is dismissed.
-            r.a.a.l("DONT_ASK_DONATION_AGAIN", true);
+            Prefs.putBoolean("DONT_ASK_DONATION_AGAIN", true);
             ((Dialog)this.dialog).dismiss();
             return;
         case 1:

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import s.x.b.l;
-import s.x.c.w_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The field types depend on kind. For kind 2, radio holds the callback and button holds the
@@ -35,19 +35,19 @@ public final class ModelSelectClickListener implements View.OnClickListener {
         // confirm button.
         case 0:
             ((RadioButton)this.radio).setSelected(false);
-            ((w_2)this.model).c = 64;
+            ((Ref.IntRef)this.model).element = 64;
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 1:
             ((RadioButton)this.radio).setSelected(false);
-            ((w_2)this.model).c = 209;
+            ((Ref.IntRef)this.model).element = 209;
             ((Button)this.button).setEnabled(true);
             ((Button)this.button).setClickable(true);
             return;
         case 2:
-            l callback = (l)this.radio;
-            selected = ((w_2)this.model).c;
+            Function1 callback = (Function1)this.radio;
+            selected = ((Ref.IntRef)this.model).element;
             // Passes the value from the last option click, then dismisses the dialog.
             callback.invoke(selected);
             ((AlertDialog)this.button).dismiss();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import helper.pref.Prefs;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -7,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import s.x.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * context must be a Context for kind 0 but a Dialog for kind 1.
@@ -32,33 +33,33 @@ public final class VideoLinkClickListener implements View.OnClickListener {
             String videoId = "";
             // Later matches overwrite earlier ones, so the last condition that holds decides the
             // id.
-            if(j.a("bip", "gtr2")) {
+            if(Intrinsics.areEqual("bip", "gtr2")) {
                 videoId = "4gyO-5pSPtM";
             }
 
-            if(j.a("bip", "gts")) {
+            if(Intrinsics.areEqual("bip", "gts")) {
                 videoId = "9TUrDuvM5ZQ";
             }
 
-            if(j.a("bip", "trex")) {
+            if(Intrinsics.areEqual("bip", "trex")) {
                 videoId = "yoWaQTgkVLU";
             }
 
-            if(j.a("bip", "huawgt")) {
+            if(Intrinsics.areEqual("bip", "huawgt")) {
                 videoId = "uce3qe-BKeM";
             }
 
-            if(j.a("bip", "haylofaces")) {
+            if(Intrinsics.areEqual("bip", "haylofaces")) {
                 videoId = "CwXE_hnm2PY";
             }
 
-            if(j.a("bip", "huawband")) {
+            if(Intrinsics.areEqual("bip", "huawband")) {
                 videoId = "sTADXBZEu6Y";
             }
 
             // This case also needs the stored folder number to be 69. The read falls back to -1
             // when nothing is stored.
-            if(j.a("bip", "bip") && r.a.a.f("BIP_FOLDER_NUMBER", -1) == 69) {
+            if(Intrinsics.areEqual("bip", "bip") && Prefs.getInt("BIP_FOLDER_NUMBER", -1) == 69) {
                 videoId = "z2U0N3GtmsM";
             }
 

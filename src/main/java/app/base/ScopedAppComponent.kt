@@ -6,9 +6,9 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import n.o.a
+import androidx.lifecycle.AndroidViewModel
 
-abstract class ScopedAppComponent : a(Application()), CoroutineScope {
+abstract class ScopedAppComponent : AndroidViewModel(Application()), CoroutineScope {
     private val job: CompletableJob = Job()
     /**
      * Coroutines launched in this scope run on the main thread unless given another dispatcher.
@@ -19,7 +19,7 @@ abstract class ScopedAppComponent : a(Application()), CoroutineScope {
      * Cancelling the job stops every coroutine in this scope, and the scope cannot launch again
      * afterwards.
      */
-    override fun a() {
+    override fun onCleared() {
         job.cancel()
     }
 

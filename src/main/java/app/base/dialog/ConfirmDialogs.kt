@@ -9,9 +9,9 @@ import android.view.Window
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
-import app.base.common.ui.ViewUtils.ViewHelper.applyLinkStyle
+import app.base.core.util.helper.ViewHelper.applyLinkStyle
 import com.welvorix.amazfitbipwatchface.R
-import r.a.a
+import helper.pref.Prefs
 
 class ConfirmDialogs {
     companion object DialogLauncher {
@@ -65,7 +65,7 @@ class ConfirmDialogs {
                 if ("bip" == "bip") {
                     // The -1 default applies when the key was never stored, so that case never
                     // matches 69.
-                    if (a.f("BIP_FOLDER_NUMBER", -1) == 69) {
+                    if (Prefs.getInt("BIP_FOLDER_NUMBER", -1) == 69) {
                         youtubeId = "z2U0N3GtmsM"
                     }
                 }
@@ -86,7 +86,7 @@ class ConfirmDialogs {
             // The choice is saved on every toggle, even if OK is never pressed, and unchecking
             // saves false.
             chxbox.setOnCheckedChangeListener { buttonView, isChecked ->
-                a.l("CONFIRM_HEATH_ISTANLLED_BY_TAICHI", isChecked)
+                Prefs.putBoolean("CONFIRM_HEATH_ISTANLLED_BY_TAICHI", isChecked)
             }
             btnOK.setOnClickListener {
                 // The dialog is closed before okClick runs.

@@ -32,15 +32,13 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import app.base.watch.common.util.ext.logEventWithParam
-import app.base.watch.common.util.ext.underline
+import app.base.core.util.helper.ViewHelper.logEventWithParam
+import app.base.core.util.helper.ViewHelper.underline
 import app.base.watch.dialog.AdManager
 import app.base.watch.dialog.GuideOpenAppClickListener
-import app.base.watch.dialog.GuideYoutubeClickListener
 import app.base.watch.dialog.HaylouGuideOpenAppClickListener
-import app.base.watch.dialog.HaylouGuideYoutubeClickListener
 import app.base.watch.dialog.HuaweiGuideOpenAppClickListener
-import app.base.watch.dialog.HuaweiGuideYoutubeClickListener
+import unnamed.VideoLinkClickListener
 import app.base.watch.dialog.InterstitialLoadCallback
 import app.base.watch.dialog.RestoreCancelClickListener
 import app.base.watch.dialog.RestoreConfirmClickListener
@@ -55,6 +53,7 @@ import com.google.android.material.transition.MaterialSharedAxis
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import es.dmoral.toasty.Toasty
 import com.nex3z.flowlayout.FlowLayout
 import com.welvorix.amazfitbipwatchface.R
 import com.welvorix.amazfitwatchface.models.WatchFaceItem
@@ -122,7 +121,7 @@ class FaceDetailFragment : Fragment() {
                 )
             } catch (e: Exception) {
                 // Before API 29 a creation failure is silent; only null is returned.
-                if (Build.VERSION.SDK_INT >= 29) o.a.a.a.b(requireContext(), getString(R.string.save_file_error))
+                if (Build.VERSION.SDK_INT >= 29) Toasty.error(requireContext(), getString(R.string.save_file_error))
                     .show()
             }
             return resultUri
@@ -185,7 +184,7 @@ class FaceDetailFragment : Fragment() {
         return packageName
     }
 
-    private fun startDownload(item: WatchFaceItem, downloadUrl: String, fileName: String, fileExt: String, thumbUrl: String) {
+    fun startDownload(item: WatchFaceItem, downloadUrl: String, fileName: String, fileExt: String, thumbUrl: String) {
         if (Prefs.getBoolean("PRO_VERSION_IS_ACTIVATED", false)) {
             analytics.logEventWithParam("down_face_single", "face_url", item.downloadUrls[0])
         } else {
@@ -563,7 +562,7 @@ class FaceDetailFragment : Fragment() {
                 requireView().findViewById<RelativeLayout>(R.id.rlProgressBar).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.tvPercentCount).text = "0%"
                 requireView().findViewById<ProgressBar>(R.id.progressBar).progress = 0
-                o.a.a.a.c(requireContext(), getString(R.string.download_succeed)).show()
+                Toasty.success(requireContext(), getString(R.string.download_succeed)).show()
 
                 // Count down the free downloads left
                 val currFreedFreeDownloads = Prefs.getInt("FREE_USER_DOWNLOAD_COUNTDOWN", 3) - 1
@@ -576,7 +575,7 @@ class FaceDetailFragment : Fragment() {
 
                 // The guide needs a context, so it is skipped once the fragment is detached.
                 if (context != null) {
-                    o.a.a.a.c(requireContext(), getString(R.string.download_succeed)).show()
+                    Toasty.success(requireContext(), getString(R.string.download_succeed)).show()
                     showInstallGuide(fileName)
                 }
                 // After a successful download the button reopens the install guide instead of
@@ -592,7 +591,7 @@ class FaceDetailFragment : Fragment() {
             is DownloadState.Error -> {
                 requireView().findViewById<Button>(R.id.btn_download).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(R.id.rlProgressBar).visibility = View.GONE
-                o.a.a.a.b(requireContext(), getString(R.string.download_error_try_again)).show()
+                Toasty.error(requireContext(), getString(R.string.download_error_try_again)).show()
             }
         }
     }
@@ -613,7 +612,7 @@ class FaceDetailFragment : Fragment() {
             )
             dialog.findViewById<TextView>(R.id.tv_open_youtube).apply {
                 underline(this)
-                setOnClickListener(HuaweiGuideYoutubeClickListener(contxt))
+                setOnClickListener(VideoLinkClickListener(0, contxt))
             }
 
             dialog.show()
@@ -629,7 +628,7 @@ class FaceDetailFragment : Fragment() {
             )
             dialog.findViewById<TextView>(R.id.tv_open_youtube).apply {
                 underline(this)
-                setOnClickListener(HaylouGuideYoutubeClickListener(contxt))
+                setOnClickListener(VideoLinkClickListener(0, contxt))
             }
 
             dialog.show()
@@ -667,7 +666,7 @@ class FaceDetailFragment : Fragment() {
             if (videoId != "") {
                 tvOpenYoutube.visibility = View.VISIBLE
                 underline(tvOpenYoutube)
-                tvOpenYoutube.setOnClickListener(GuideYoutubeClickListener(contxt))
+                tvOpenYoutube.setOnClickListener(VideoLinkClickListener(0, contxt))
             }
 
             btnOk.setOnClickListener(GuideOpenAppClickListener(dialog, contxt))
@@ -1004,8 +1003,8 @@ class FaceDetailFragment : Fragment() {
                         fragment2.requireView().findViewById<ImageView>(R.id.ivFavorite)
                             .setImageDrawable(fragment2.requireContext().getDrawable(R.drawable.ic_favorites_selected))
                         fragment2.requireView().findViewById<ImageView>(R.id.ivFavorite).setBackgroundResource(R.drawable.bg_favorite_selected)
-                        o.a.a.a
-                            .c(fragment2.requireContext(), fragment2.getString(R.string.added_to_favorites))
+                        Toasty
+                            .success(fragment2.requireContext(), fragment2.getString(R.string.added_to_favorites))
                             .show()
                     }
 

@@ -38,6 +38,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvorix.amazfitbipwatchface.R;
 import com.welvorix.amazfitwatchface.models.WatchFaceItem;
 import com.welvorix.amazfitwatchface.ui.MainActivity;
+import helper.pref.Prefs;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,31 +169,31 @@ public final class HomeFragment extends Fragment {
   }
 
   @Override
-  public void K(Bundle savedInstanceState) {
-    super.K(savedInstanceState);
-    b.f.b.c.d0.b_2 enterTransition = new b.f.b.c.d0.b_2(0, true);
-    this.g().f = enterTransition;
-    b.f.b.c.d0.b_2 returnTransition = new b.f.b.c.d0.b_2(0, true);
-    this.g().h = returnTransition;
-    b.f.b.c.d0.b_2 exitTransition = new b.f.b.c.d0.b_2(0, false);
-    this.g().i = exitTransition;
-    b.f.b.c.d0.b_2 reenterTransition = new b.f.b.c.d0.b_2(0, false);
-    this.g().g = reenterTransition;
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    com.google.android.material.transition.MaterialSharedAxis enterTransition = new com.google.android.material.transition.MaterialSharedAxis(0, true);
+    this.setEnterTransition(enterTransition);
+    com.google.android.material.transition.MaterialSharedAxis returnTransition = new com.google.android.material.transition.MaterialSharedAxis(0, true);
+    this.setReturnTransition(returnTransition);
+    com.google.android.material.transition.MaterialSharedAxis exitTransition = new com.google.android.material.transition.MaterialSharedAxis(0, false);
+    this.setExitTransition(exitTransition);
+    com.google.android.material.transition.MaterialSharedAxis reenterTransition = new com.google.android.material.transition.MaterialSharedAxis(0, false);
+    this.setReenterTransition(reenterTransition);
     // Ads are set up only when the pro flag is absent or false.
-    if (!r.a.a.c("PRO_VERSION_IS_ACTIVATED", false)) {
+    if (!Prefs.getBoolean("PRO_VERSION_IS_ACTIVATED", false)) {
       MobileAds.initialize(this.requireContext(), status -> { });
       adRequest = (new AdRequest.Builder()).build();
     }
 
     if (Intrinsics.areEqual("bip", "huawgt")) {
-      this.currentPage = r.a.a.f("LAST_REQUEST_PAGE", 0);
+      this.currentPage = Prefs.getInt("LAST_REQUEST_PAGE", 0);
     }
 
   }
 
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    this.u0(false);
+    this.setHasOptionsMenu(false);
     MenuItem item = menu.getItem(0);
     if (item != null) {
       item.setVisible(!Intrinsics.areEqual("bip", "huawgt"));
@@ -211,8 +212,8 @@ public final class HomeFragment extends Fragment {
   }
 
     @Override
-    public void Q() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Dropping cached views makes findViewCached search the current root again instead of
         // handing back views from an earlier hierarchy.
         HashMap cache = this.viewCache;
@@ -222,30 +223,30 @@ public final class HomeFragment extends Fragment {
     }
 
     @Override
-    public void e0() {
-        F = true;
-        n.l.b.e hostActivity = this.h();
+    public void onResume() {
+        super.onResume();
+        androidx.fragment.app.FragmentActivity hostActivity = this.getActivity();
         boolean isMainActivity = hostActivity instanceof MainActivity;
 
         String title = null;
         MainActivity activity = (MainActivity) (!isMainActivity ? null : hostActivity);
         if (activity != null) {
-            n.b.c.a actionBar = activity.s();
+            androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
 
         if (activity != null) {
             Context context = this.getContext();
-            activity.setTitle(context != null ? context.getString(com.karumi.dexter.R.string.app_name) : title);
+            activity.setTitle(context != null ? context.getString(R.string.app_name) : title);
         }
 
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NavController controller = n.h.b.c.x(view);
+        NavController controller = androidx.navigation.Navigation.findNavController(view);
         this.navController = controller;
 
         Context context = this.requireContext();
@@ -267,7 +268,7 @@ public final class HomeFragment extends Fragment {
         this.loadMoreListener = new HomeScrollListener(this, this.gridLayoutManager);
         recyclerView = (RecyclerView)this.findViewCached(R.id.recycler_view);
         LoadMoreListener listener = this.loadMoreListener;
-        recyclerView.h(listener);
+        recyclerView.addOnScrollListener(listener);
         ((SwipeRefreshLayout)this.findViewCached(R.id.swipeRefreshLayout)).setOnRefreshListener(new HomeRefreshListener(this));
         LiveEvent liveData = this.getViewModel().items;
         // Observers are bound to the view's lifecycle, so they stop receiving values once the view
@@ -283,7 +284,7 @@ public final class HomeFragment extends Fragment {
         liveData.observe(owner, this.errorObserver);
 
         FrameLayout it;
-        if (!r.a.a.c("PRO_VERSION_IS_ACTIVATED", false)) {
+        if (!Prefs.getBoolean("PRO_VERSION_IS_ACTIVATED", false)) {
             // A request may already exist from creation; one is built here only if it was not.
             if (this.adRequest == null) {
                 this.adRequest = (new AdRequest.Builder()).build();
@@ -315,7 +316,7 @@ public final class HomeFragment extends Fragment {
         // An id that is not found stores null, which fails this check again, so such ids are
         // searched on every call.
         if (view == null) {
-            View root = this.H;
+            View root = this.getView();
             // Without a root view nothing is cached and null is returned.
             if (root == null) {
                 return null;

@@ -20,11 +20,11 @@ public final class LazyViewModel extends Lambda implements Function0 {
       // HomeViewModel is requested from the Koin instance found for the owner, and the same owner
       // is passed into the request.
       LifecycleOwner lifecycleOwner = this.owner;
-      w.a.b.a koin = ViewHelper.getKoin(lifecycleOwner);
-      return ViewHelper.getViewModel(koin, new w.a.a.c.a<>(Reflection.getOrCreateKotlinClass(HomeViewModel.class), lifecycleOwner, koin.c, null, null, null, 16));
+      org.koin.core.Koin koin = ViewHelper.getKoin(lifecycleOwner);
+      return ViewHelper.getViewModel(koin, new org.koin.androidx.viewmodel.ViewModelParameter<>(Reflection.getOrCreateKotlinClass(HomeViewModel.class), null, null, null, ((androidx.lifecycle.ViewModelStoreOwner) lifecycleOwner).getViewModelStore(), null));
    }
 
-   public LazyViewModel(LifecycleOwner owner, w.a.b.m.a qualifier, w.a.b.o.a scope, Function0 parameters) {
+   public LazyViewModel(LifecycleOwner owner, org.koin.core.qualifier.Qualifier qualifier, org.koin.core.scope.Scope scope, Function0 parameters) {
       super(0);
       this.owner = owner;
    }

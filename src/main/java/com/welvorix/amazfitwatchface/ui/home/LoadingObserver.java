@@ -34,7 +34,7 @@ public final class LoadingObserver<T> implements Observer {
             emptyGroup.setVisibility(8);
          }
 
-         ((ShimmerFrameLayout)((HomeFragment)this.fragment).findViewCached(R.id.shimmer_view_container)).d();
+         ((ShimmerFrameLayout)((HomeFragment)this.fragment).findViewCached(R.id.shimmer_view_container)).startShimmer();
          FrameLayout shimmer = (ShimmerFrameLayout)((HomeFragment)this.fragment).findViewCached(R.id.shimmer_view_container);
          shimmer.setVisibility(showLoading.booleanValue() ? 0 : 8);
          return;
