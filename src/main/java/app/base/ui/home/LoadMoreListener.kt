@@ -11,7 +11,7 @@ abstract class LoadMoreListener(private val layoutManager: GridLayoutManager) : 
     @JvmField var currentPage = 0
     @JvmField var previousTotalItemCount = 0
     @JvmField var loading = true
-    private val visibleThreshold = 5 * layoutManager.spanCount
+    private val visibleThreshold = 2 * layoutManager.spanCount
 
     abstract fun onLoadMore(page: Int, totalItemsCount: Int)
 
