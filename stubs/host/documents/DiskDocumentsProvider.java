@@ -1,26 +1,28 @@
 // Stand-in for the host's external-storage documents provider (the document tree that the user
 // grants to the app), which Robolectric lacks. Documents are the files and folders under one folder
-// on disk, and a document's id is its path there. The runs that need it register it through
-// register(); it is never in the app's manifest.
+// on disk, and a document's id is its path there. It answers the documents protocol that
+// DocumentsContract speaks (query, create, delete, open); Robolectric's resolver calls a
+// DocumentsProvider's legacy query, which that class refuses, so this is a plain ContentProvider.
+// The runs that need it register it through register(); it is never in the app's manifest.
 package documents;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsProvider;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import org.robolectric.Robolectric;
 
-public final class DiskDocumentsProvider extends DocumentsProvider {
+public final class DiskDocumentsProvider extends ContentProvider {
     public static final String AUTHORITY = "com.android.externalstorage.documents";
-    private static final String[] COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME, Document.COLUMN_MIME_TYPE};
     private static File root;
 
     /** Serves the documents under rootFolder; answers the tree of treeId, as if the user had granted it. */
@@ -29,17 +31,12 @@ public final class DiskDocumentsProvider extends DocumentsProvider {
         new File(root, treeId).mkdirs();
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(DiskDocumentsProvider.class).create(info);
         return DocumentsContract.buildTreeDocumentUri(AUTHORITY, treeId);
     }
 
-    private static File file(String documentId) throws FileNotFoundException {
-        File file = new File(root, documentId);
-        if (!file.exists()) throw new FileNotFoundException(documentId);
-        return file;
+    private static File file(Uri uri) {
+        return new File(root, DocumentsContract.getDocumentId(uri));
     }
 
     @Override
@@ -48,59 +45,63 @@ public final class DiskDocumentsProvider extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        return new MatrixCursor(projection != null ? projection : COLUMNS);
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
-        File file = file(documentId);
-        MatrixCursor cursor = new MatrixCursor(COLUMNS);
-        cursor.addRow(new Object[] {documentId, file.getName(), file.isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream"});
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[] {Document.COLUMN_DOCUMENT_ID});
+        if (file(uri).exists()) cursor.addRow(new Object[] {DocumentsContract.getDocumentId(uri)});
         return cursor;
     }
 
     @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) throws FileNotFoundException {
-        MatrixCursor cursor = new MatrixCursor(COLUMNS);
-        for (String name : file(parentDocumentId).list()) {
-            cursor.addRow(new Object[] {parentDocumentId + "/" + name, name, null});
-        }
-        return cursor;
-    }
-
-    @Override
-    public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
-        String documentId = parentDocumentId + "/" + displayName;
-        File file = new File(file(parentDocumentId), displayName);
-        try {
-            if (Document.MIME_TYPE_DIR.equals(mimeType) ? !file.mkdir() : !file.createNewFile()) {
-                throw new FileNotFoundException("exists: " + documentId);
+    public Bundle call(String method, String arg, Bundle extras) {
+        Uri uri = extras.getParcelable(DocumentsContract.EXTRA_URI);
+        Bundle out = new Bundle();
+        if (method.equals("android:createDocument")) {
+            String name = extras.getString(Document.COLUMN_DISPLAY_NAME);
+            File file = new File(file(uri), name);
+            try {
+                if (Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE)) ? !file.mkdir() : !file.createNewFile()) {
+                    throw new IllegalStateException("cannot create " + file);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
+            out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getDocumentId(uri) + "/" + name));
+        } else if (method.equals("android:deleteDocument")) {
+            if (!delete(file(uri))) throw new IllegalStateException("cannot delete " + uri);
+        } else {
+            throw new UnsupportedOperationException(method);
         }
-        return documentId;
+        return out;
     }
 
-    @Override
-    public void deleteDocument(String documentId) throws FileNotFoundException {
-        delete(file(documentId));
-    }
-
-    private static void delete(File file) {
+    private static boolean delete(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) delete(child);
-        file.delete();
+        return file.delete();
     }
 
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(parentDocumentId + "/");
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
+    public String getType(Uri uri) {
+        return file(uri).isDirectory() ? Document.MIME_TYPE_DIR : "application/octet-stream";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
     }
 }

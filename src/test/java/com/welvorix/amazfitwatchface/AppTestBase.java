@@ -38,10 +38,14 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndTree() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new FaceServer(0, FACES);
         Prefs.putString("FACE_SERVER_URL", server.url());
         storage = temp.newFolder("storage");
         Uri tree = DiskDocumentsProvider.register(storage, "primary:Android/data");
+        // The companion apps are installed: their data folders exist.
+        new File(storage, "primary:Android/data/com.xiaomi.hm.health").mkdir();
+        new File(storage, "primary:Android/data/com.huami.watch.hmwatchmanager").mkdir();
         Prefs.putString("TREE_URI", tree.toString());
         Prefs.putInt("BIP_FOLDER_NUMBER", 0);
         AdManager.setInstance(null);
