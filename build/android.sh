@@ -12,7 +12,7 @@ for aar in "$T"/aar/all/*.aar; do
   name=$(basename "$aar" .aar); dir=$T/aar/x/$name
   unzip -qo "$aar" -d "$dir"
   dest=$T/test-classes; [ -e "$T/aar/main/$name.aar" ] && dest=$T/classes
-  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/MANIFEST.MF'; done
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && unzip -qo "$jar" -d "$dest"; done
   [ "$dest" = "$T/classes" ] || continue
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then

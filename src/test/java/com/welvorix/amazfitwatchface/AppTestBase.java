@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.Fragment;
 import app.base.watch.dialog.AdManager;
 import com.welvorix.amazfitbipwatchface.R;
 import com.welvorix.amazfitwatchface.ui.MainActivity;
+import com.welvorix.amazfitwatchface.ui.detail.FaceDetailFragment;
 import com.welvorix.amazfitwatchface.ui.home.HomeFragment;
 import documents.DiskDocumentsProvider;
 import faceserver.FaceServer;
@@ -96,6 +98,16 @@ public abstract class AppTestBase {
 
     protected HomeFragment homeFragment() {
         return (HomeFragment) currentFragment();
+    }
+
+    protected FaceDetailFragment openFace(int position, boolean adLoaded) {
+        launch();
+        RecyclerView grid = view(R.id.recycler_view);
+        waitFor(() -> grid.getChildCount() > position);
+        grid.getChildAt(position).performClick();
+        waitFor(() -> currentFragment() instanceof FaceDetailFragment);
+        if (!adLoaded) AdManager.getInstance().setInterstitialAd(null);
+        return (FaceDetailFragment) currentFragment();
     }
 
     protected <T extends View> T view(int id) {

@@ -32,16 +32,6 @@ public class DetailTest extends AppTestBase {
     static final String FACE_DIR = "primary:Android/data/com.xiaomi.hm.health/files/watch_skin_local/ebdf8d01ae673814b4b929829da36962/";
     static final String FACE_FILE = FACE_DIR + "ebdf8d01ae673814b4b929829da36962";
 
-    FaceDetailFragment openFace(int position, boolean adLoaded) {
-        launch();
-        RecyclerView grid = view(R.id.recycler_view);
-        waitFor(() -> grid.getChildCount() > position);
-        grid.getChildAt(position).performClick();
-        waitFor(() -> currentFragment() instanceof FaceDetailFragment);
-        if (!adLoaded) AdManager.getInstance().setInterstitialAd(null);
-        return (FaceDetailFragment) currentFragment();
-    }
-
     Button downloadButton() {
         return view(R.id.btn_download);
     }
@@ -146,6 +136,27 @@ public class DetailTest extends AppTestBase {
         assertFalse(new File(storage, FACE_FILE + ".bin").exists());
         ad.dismiss();
         assertSaved("classic.bin");
+    }
+
+    @Test
+    public void restoreAndInstallationMethodDialogsWork() throws Exception {
+        openFace(0, false);
+        File saved = new File(storage, FACE_FILE + ".bin");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        view(R.id.iv_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(saved.exists());
+        view(R.id.iv_restore).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertFalse(new File(storage, FACE_DIR).exists());
+        assertEquals("The stock watch face is back", ShadowToast.getTextOfLatestToast());
+        view(R.id.iv_setting).performClick();
+        AlertDialog methods = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(methods).clickOnItem(1);
+        methods.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, Prefs.getInt("SELECTED_INSTALLATION_METHOD"));
     }
 
     @Test
