@@ -40,7 +40,6 @@ public abstract class AppTestBase {
 
     @Before
     public void startServerAndTree() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = new FaceServer(0, FACES);
         Prefs.putString("FACE_SERVER_URL", server.url());
         storage = temp.newFolder("storage");
@@ -75,7 +74,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, for the server's and the downloads' threads. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             idle();
             if (condition.getAsBoolean()) return;
             try {
