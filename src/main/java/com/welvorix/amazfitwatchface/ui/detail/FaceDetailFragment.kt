@@ -38,7 +38,6 @@ import app.base.watch.dialog.AdManager
 import app.base.watch.dialog.GuideOpenAppClickListener
 import app.base.watch.dialog.HaylouGuideOpenAppClickListener
 import app.base.watch.dialog.HuaweiGuideOpenAppClickListener
-import unnamed.VideoLinkClickListener
 import app.base.watch.dialog.InterstitialLoadCallback
 import app.base.watch.dialog.RestoreCancelClickListener
 import app.base.watch.dialog.RestoreConfirmClickListener
@@ -53,11 +52,11 @@ import com.google.android.material.transition.MaterialSharedAxis
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import es.dmoral.toasty.Toasty
 import com.nex3z.flowlayout.FlowLayout
 import com.welvorix.amazfitbipwatchface.R
 import com.welvorix.amazfitwatchface.models.WatchFaceItem
 import com.welvorix.amazfitwatchface.ui.MainActivity
+import es.dmoral.toasty.Toasty
 import helper.pref.Prefs
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
@@ -75,6 +74,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.VideoLinkClickListener
 
 class FaceDetailFragment : Fragment() {
     companion object {
