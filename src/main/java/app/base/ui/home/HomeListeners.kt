@@ -1,6 +1,5 @@
 package app.base.ui.home
 
-import android.view.View
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -25,7 +24,7 @@ class HomeRefreshListener(private val fragment: HomeFragment) : SwipeRefreshLayo
 
 /** Opens the detail screen of the face that was tapped. */
 class HomeItemClickListener(private val fragment: HomeFragment) {
-    fun onItemClick(view: View, item: WatchFaceItem) {
+    fun onItemClick(item: WatchFaceItem) {
         fragment.navController.navigate(R.id.action_home_to_detail, bundleOf("face" to item))
     }
 }

@@ -40,6 +40,6 @@ class WatchFaceAdapter(
         val item = items[position]
         holder.name.text = item.name
         Glide.with(context).load(item.thumb_normal).into(holder.image)
-        holder.itemView.setOnClickListener { listener.onItemClick(it, item) }
+        holder.itemView.setOnClickListener { listener.onItemClick(item) }
     }
 }
