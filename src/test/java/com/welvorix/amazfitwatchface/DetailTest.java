@@ -52,6 +52,7 @@ public class DetailTest extends AppTestBase {
         FlowLayout tags = view(R.id.flow_layout);
         assertEquals(3, tags.getChildCount());
         assertEquals("digital", ((TextView) tags.getChildAt(1)).getText().toString());
+        assertTrue(tags.getChildAt(1).getLeft() > tags.getChildAt(0).getRight());
         assertTrue(text(R.id.tv_updated_time).matches("Updated: 01/\\d\\d/\\d{4} 01:00 AM"));
         assertEquals("Free downloads left today: 3", text(R.id.tv_free_user_alert));
         assertEquals(View.VISIBLE, view(R.id.tv_free_user_description).getVisibility());
@@ -73,6 +74,9 @@ public class DetailTest extends AppTestBase {
     @Test
     public void downloadSavesFaceAndThumbnailUnderTreeThenShowsGuide() throws Exception {
         openFace(0, false);
+        controller.recreate();
+        idle();
+        AdManager.getInstance().setInterstitialAd(null);
         downloadButton().performClick();
         assertSaved("classic.bin");
         assertEquals(2, Prefs.getInt("FREE_USER_DOWNLOAD_COUNTDOWN", 3));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.welvorix.amazfitbipwatchface.R;
 import com.welvorix.amazfitwatchface.ui.detail.FaceDetailFragment;
+import com.welvorix.amazfitwatchface.ui.home.HomeFragment;
 import helper.pref.Prefs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -55,6 +56,13 @@ public class HomeTest extends AppTestBase {
         assertEquals(3, homeFragment().currentPage);
         assertEquals(25, shown());
         assertEquals(View.GONE, view(R.id.group_empty).getVisibility());
+        grid().getChildAt(grid().getChildCount() - 1).performClick();
+        waitFor(() -> currentFragment() instanceof FaceDetailFragment);
+        controller.get().onBackPressed();
+        waitFor(() -> currentFragment() instanceof HomeFragment && grid() != null);
+        scrollToEnd();
+        waitFor(() -> homeFragment().currentPage == 4);
+        assertEquals(25, shown());
     }
 
     @Test

@@ -10,6 +10,9 @@ import com.welvorix.amazfitwatchface.ui.home.HomeFragment
 /** HomeFragment's paging: loads the next page and keeps the fragment's page. */
 class HomeScrollListener(private val fragment: HomeFragment, layoutManager: GridLayoutManager) :
     LoadMoreListener(layoutManager) {
+    // A listener made for a rebuilt view goes on after the pages the fragment already shows.
+    init { currentPage = fragment.currentPage }
+
     override fun onLoadMore(page: Int, totalItemsCount: Int) {
         fragment.currentPage = page
         fragment.isRefreshing = false

@@ -47,9 +47,10 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Read before super.onCreate restores the fragments, which copy treeUri when they are created.
+        if (Prefs.contains("TREE_URI")) treeUri = Uri.parse(Prefs.getString("TREE_URI"))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        if (Prefs.contains("TREE_URI")) treeUri = Uri.parse(Prefs.getString("TREE_URI"))
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navHost.navController.addOnDestinationChangedListener { _, destination, _ ->
             if (destination.id == R.id.homeFragment && Prefs.getInt("RATING_COUNT") >= 3 &&
