@@ -66,6 +66,7 @@ public abstract class AppTestBase {
     protected FaceServer serve(String data) throws Exception {
         Path file = temp.newFolder().toPath().resolve("faces.json");
         Files.writeString(file, data);
+        Files.createSymbolicLink(file.resolveSibling("files"), FACES.resolveSibling("files").toAbsolutePath());
         server.stop();
         server = new FaceServer(0, file);
         Prefs.putString("FACE_SERVER_URL", server.url());

@@ -23,6 +23,8 @@ import helper.pref.Prefs;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -86,6 +88,34 @@ public class DetailTest extends AppTestBase {
         guide.findViewById(R.id.btn_open_mifit).performClick();
         assertEquals("market://details?id=com.xiaomi.hm.health", shadowOf(controller.get()).getNextStartedActivity().getDataString());
         assertFalse(guide.isShowing());
+    }
+
+    @Test
+    public void leavingTheFaceDuringDownloadStillSavesAndCounts() throws Exception {
+        openFace(0, false);
+        downloadButton().performClick();
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> Prefs.getInt("FREE_USER_DOWNLOAD_COUNTDOWN", 3) == 2);
+        assertArrayEquals(Files.readAllBytes(FACES.resolveSibling("files/classic.bin")),
+                Files.readAllBytes(new File(storage, FACE_FILE + ".bin").toPath()));
+    }
+
+    @Test
+    public void thumbnailThatFailsToLoadLeavesTheSavedFace() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serve(Files.readString(FACES).replace("files/green.png", "files/missing.png"));
+            openFace(0, false);
+            downloadButton().performClick();
+            waitFor(() -> text(R.id.btn_download).equals("Downloaded"));
+            Thread.sleep(500); // the thumbnail is fetched on a thread of its own
+            assertEquals(List.of(), crashes);
+            assertTrue(new File(storage, FACE_FILE + ".bin").length() > 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test

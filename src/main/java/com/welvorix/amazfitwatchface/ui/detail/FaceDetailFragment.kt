@@ -71,6 +71,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -186,7 +187,7 @@ class FaceDetailFragment : Fragment() {
 
     fun startDownload(item: WatchFaceItem, downloadUrl: String, fileName: String, fileExt: String, thumbUrl: String) {
         if (Prefs.getBoolean("PRO_VERSION_IS_ACTIVATED", false)) {
-            analytics.logEventWithParam("down_face_single", "face_url", item.downloadUrls[0])
+            analytics.logEventWithParam("down_face_single", "face_url", downloadUrl)
         } else {
             if (AdManager.instance == null) {
                 AdManager.instance = AdManager()
@@ -415,15 +416,19 @@ class FaceDetailFragment : Fragment() {
                 val fileValues = ContentValues()
                 fileValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/Huawfaces/$fileNameNoExt")
                 fileValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "$fileNameNoExt.$fileExt")
-                // The entry is inserted pending, and the update below clears the flag.
+                // The entry is inserted pending, and the update below clears the flag once the
+                // download has ended.
                 fileValues.put(MediaStore.MediaColumns.IS_PENDING, true)
                 val fileUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, fileValues)
                     ?: throw RuntimeException("MediaStore failed for some reason")
                 val outputStream = resolver.openOutputStream(fileUri)
-                if (outputStream != null) downloadFaceFile(outputStream, downloadUrl, fileNameNoExt)
-                fileValues.clear()
-                fileValues.put(MediaStore.MediaColumns.IS_PENDING, false)
-                resolver.update(fileUri, fileValues, null, null)
+                val faceJob = if (outputStream != null) downloadFaceFile(outputStream, downloadUrl, fileNameNoExt) else null
+                CoroutineScope(Dispatchers.IO).launch {
+                    faceJob?.join()
+                    fileValues.clear()
+                    fileValues.put(MediaStore.MediaColumns.IS_PENDING, false)
+                    resolver.update(fileUri, fileValues, null, null)
+                }
 
                 // Save thumb image
                 val imageValues = ContentValues()
@@ -433,10 +438,13 @@ class FaceDetailFragment : Fragment() {
                 val imageUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, imageValues)
                 if (imageUri != null) {
                     val imageOutputStream = resolver.openOutputStream(imageUri)
-                    if (imageOutputStream != null) saveImagePng(imageOutputStream, thumbUrl)
-                    imageValues.clear()
-                    imageValues.put(MediaStore.MediaColumns.IS_PENDING, false)
-                    resolver.update(imageUri, imageValues, null, null)
+                    val imageJob = if (imageOutputStream != null) saveImagePng(imageOutputStream, thumbUrl) else null
+                    CoroutineScope(Dispatchers.IO).launch {
+                        imageJob?.join()
+                        imageValues.clear()
+                        imageValues.put(MediaStore.MediaColumns.IS_PENDING, false)
+                        resolver.update(imageUri, imageValues, null, null)
+                    }
                 }
             } else {
                 val destFile: File = File("/storage/emulated/0/Download/Huawfaces/$fileNameNoExt/$fileNameNoExt.$fileExt")
@@ -485,33 +493,37 @@ class FaceDetailFragment : Fragment() {
     }
 
     /**
-     * Returns at once; the download runs on the IO dispatcher. Each state is posted to the main
-     * thread because updateDownloadState changes views.
+     * Returns the download's job at once; the download runs on the IO dispatcher. Each state is
+     * posted to the main thread because updateDownloadState changes views.
      */
-    private fun downloadFaceFile(outputStream: OutputStream, downloadUrl: String, fileName: String) {
+    private fun downloadFaceFile(outputStream: OutputStream, downloadUrl: String, fileName: String): Job {
         val client = HttpClient(Android)
-        CoroutineScope(Dispatchers.IO).launch {
+        return CoroutineScope(Dispatchers.IO).launch {
             val flow = client.downloadFlow(downloadUrl, outputStream)
             flow.collect { action ->
                 withContext(Dispatchers.Main) {
                     updateDownloadState(action, fileName)
                 }
             }
+            client.close()
         }
     }
 
-    private fun saveImagePng(outputStream: OutputStream, thumbUrl: String) {
-        CoroutineScope(Dispatchers.IO).launch {
-            // Glide's blocking get() cannot run on the main thread, hence the IO dispatcher.
-            val bitmap = Glide.with(requireContext()).asBitmap().load(thumbUrl)
-                .submit().get()
-
+    private fun saveImagePng(outputStream: OutputStream, thumbUrl: String): Job {
+        return CoroutineScope(Dispatchers.IO).launch {
             try {
-                // PNG is lossless, so the quality value has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream)
+                outputStream.use {
+                    // Glide's blocking get() cannot run on the main thread, hence the IO dispatcher.
+                    val bitmap = Glide.with(requireContext()).asBitmap().load(thumbUrl)
+                        .submit().get()
+                    // PNG is lossless, so the quality value has no effect.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, it)
+                }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -519,8 +531,13 @@ class FaceDetailFragment : Fragment() {
 
     private fun downloadThumbnail(fileName: String, thumbUrl: String, folderPath: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            val bitmap = Glide.with(requireContext()).asBitmap().load(thumbUrl)
-                .submit().get()
+            val bitmap = try {
+                Glide.with(requireContext()).asBitmap().load(thumbUrl)
+                    .submit().get()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return@launch
+            }
 
             val folder = File(folderPath)
             folder.mkdirs()
@@ -549,20 +566,19 @@ class FaceDetailFragment : Fragment() {
     private fun updateDownloadState(state: DownloadState, fileName: String) {
         when (state) {
             is DownloadState.Started -> {
-                requireView().findViewById<Button>(R.id.btn_download).visibility = View.GONE
-                requireView().findViewById<RelativeLayout>(R.id.rlProgressBar).visibility = View.VISIBLE
-                requireView().findViewById<TextView>(R.id.tvPercentCount).text = "0%"
+                view?.findViewById<Button>(R.id.btn_download)?.visibility = View.GONE
+                view?.findViewById<RelativeLayout>(R.id.rlProgressBar)?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.tvPercentCount)?.text = "0%"
             }
             is DownloadState.Progress -> {
-                requireView().findViewById<ProgressBar>(R.id.progressBar).progress = state.progressPercentage
-                requireView().findViewById<TextView>(R.id.tvPercentCount).text = "${state.progressPercentage}%"
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.progress = state.progressPercentage
+                view?.findViewById<TextView>(R.id.tvPercentCount)?.text = "${state.progressPercentage}%"
             }
             is DownloadState.Result -> {
-                requireView().findViewById<Button>(R.id.btn_download).visibility = View.VISIBLE
-                requireView().findViewById<RelativeLayout>(R.id.rlProgressBar).visibility = View.GONE
-                requireView().findViewById<TextView>(R.id.tvPercentCount).text = "0%"
-                requireView().findViewById<ProgressBar>(R.id.progressBar).progress = 0
-                Toasty.success(requireContext(), getString(R.string.download_succeed)).show()
+                view?.findViewById<Button>(R.id.btn_download)?.visibility = View.VISIBLE
+                view?.findViewById<RelativeLayout>(R.id.rlProgressBar)?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.tvPercentCount)?.text = "0%"
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.progress = 0
 
                 // Count down the free downloads left
                 val currFreedFreeDownloads = Prefs.getInt("FREE_USER_DOWNLOAD_COUNTDOWN", 3) - 1
@@ -580,7 +596,7 @@ class FaceDetailFragment : Fragment() {
                 }
                 // After a successful download the button reopens the install guide instead of
                 // downloading again.
-                requireView().findViewById<Button>(R.id.btn_download).apply {
+                view?.findViewById<Button>(R.id.btn_download)?.apply {
                     setBackgroundResource(R.drawable.btn_green_rounded)
                     text = getString(R.string.download_succeed)
                     setOnClickListener {
@@ -589,9 +605,9 @@ class FaceDetailFragment : Fragment() {
                 }
             }
             is DownloadState.Error -> {
-                requireView().findViewById<Button>(R.id.btn_download).visibility = View.VISIBLE
-                requireView().findViewById<RelativeLayout>(R.id.rlProgressBar).visibility = View.GONE
-                Toasty.error(requireContext(), getString(R.string.download_error_try_again)).show()
+                view?.findViewById<Button>(R.id.btn_download)?.visibility = View.VISIBLE
+                view?.findViewById<RelativeLayout>(R.id.rlProgressBar)?.visibility = View.GONE
+                if (context != null) Toasty.error(requireContext(), getString(R.string.download_error_try_again)).show()
             }
         }
     }
@@ -752,7 +768,8 @@ class FaceDetailFragment : Fragment() {
                 dialog.setCanceledOnTouchOutside(true)
                 dialog.show()
             } else {
-                analytics.logEventWithParam("down_face_single", "face_url", watchFace.downloadUrls[0])
+                if (!Prefs.getBoolean("PRO_VERSION_IS_ACTIVATED", false))
+                    analytics.logEventWithParam("down_face_single", "face_url", watchFace.downloadUrls[0])
                 startDownload(watchFace, watchFace.downloadUrls[0], File(watchFace.downloadUrls[0]).name, File(watchFace.downloadUrls[0]).extension, watchFace.thumb_normal)
             }
 
