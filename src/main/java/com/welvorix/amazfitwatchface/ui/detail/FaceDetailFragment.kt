@@ -521,8 +521,6 @@ class FaceDetailFragment : Fragment() {
                 }
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()
-            } catch (e: IOException) {
-                e.printStackTrace()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
