@@ -60,7 +60,7 @@ public final class AppPresetClickListener implements View.OnClickListener {
         case 2:
             Function4 callback = (Function4)this.radio;
             int selected = ((Ref.IntRef)this.model).element;
-            // The y fields are cast to String; both presets store strings there.
+            // The ObjectRef elements are cast to String; both presets store strings there.
             String hashValue = (String)((Ref.ObjectRef)this.hash).element;
             String tokenValue = (String)((Ref.ObjectRef)this.token).element;
             String packageValue = (String)((Ref.ObjectRef)this.packageName).element;

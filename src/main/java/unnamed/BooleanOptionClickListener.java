@@ -7,7 +7,7 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Ref;
 
 /**
- * label must be a TextView, flag a u_2 and button a Button.
+ * label must be a TextView, flag a Ref.BooleanRef and button a Button.
  */
 public final class BooleanOptionClickListener implements View.OnClickListener {
     // Picks whether this option sets the flag to false (0) or true (1).

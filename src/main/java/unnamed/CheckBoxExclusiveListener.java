@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Keeps two check boxes from both being checked. flag must be a u_2 and checkBox the other
- * CheckBox.
+ * Keeps two check boxes from both being checked. flag must be a Ref.BooleanRef and checkBox the
+ * other CheckBox.
  */
 public final class CheckBoxExclusiveListener implements CompoundButton.OnCheckedChangeListener {
     // Picks which check box this listener watches; checking it unchecks the other one.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import kotlin.jvm.internal.Ref;
 
 /**
- * All eight kinds run identical code. state must be a u_2 and label a TextView.
+ * All eight kinds run identical code. state must be a Ref.BooleanRef and label a TextView.
  */
 public final class ChipToggleClickListener implements View.OnClickListener {
     // Picks which option chip this listener toggles.
@@ -23,7 +23,7 @@ public final class ChipToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         switch(this.kind) {
-        // Flips c in place, so two clicks restore the first value. The chip's selected state is
+        // Flips element in place, so two clicks restore the first value. The chip's selected state is
         // then set from the new value, which keeps the chip and the flag in step.
         case 0:
             ((Ref.BooleanRef)this.state).element ^= true;

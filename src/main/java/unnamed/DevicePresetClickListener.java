@@ -7,8 +7,8 @@ import android.widget.RadioButton;
 import kotlin.jvm.internal.Ref;
 
 /**
- * radioA and radioB must be RadioButtons, model a w_2, hash and deviceName y holders, and button a
- * Button.
+ * radioA and radioB must be RadioButtons, model a Ref.IntRef, hash and deviceName Ref.ObjectRefs,
+ * and button a Button.
  */
 public final class DevicePresetClickListener implements View.OnClickListener {
     // Picks which device preset this option applies.

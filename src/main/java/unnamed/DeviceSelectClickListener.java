@@ -52,7 +52,7 @@ public final class DeviceSelectClickListener implements View.OnClickListener {
         case 2:
             Function2 callback = (Function2)this.radio;
             selected = ((Ref.IntRef)this.model).element;
-            // y.c is cast to String; both options store strings there.
+            // device.element is cast to String; both options store strings there.
             String deviceValue = (String)((Ref.ObjectRef)this.device).element;
             callback.invoke(selected, deviceValue);
             ((AlertDialog)this.dialog).dismiss();

@@ -7,7 +7,7 @@ import android.widget.RadioButton;
 import kotlin.jvm.internal.Ref;
 
 /**
- * radio must be a RadioButton, flag a u_2 and button a Button.
+ * radio must be a RadioButton, flag a Ref.BooleanRef and button a Button.
  */
 public final class RadioBooleanClickListener implements View.OnClickListener {
     // Picks whether this option sets the flag to false (0) or true (1).
