@@ -12,11 +12,14 @@ import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,6 +37,7 @@ import app.base.core.util.helper.ViewHelper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.transition.MaterialSharedAxis;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.welvorix.amazfitbipwatchface.R;
 import com.welvorix.amazfitwatchface.models.WatchFaceItem;
@@ -72,7 +76,6 @@ public final class HomeFragment extends Fragment {
   public final Observer<String> errorObserver;
 
   public HomeFragment() {
-    new ArrayList<>();
     final class AnalyticsProvider extends Lambda implements Function0 {
       @Override
       public Object invoke() {
@@ -99,7 +102,7 @@ public final class HomeFragment extends Fragment {
         WatchFaceAdapter target;
         if (itemCount.intValue() > 0) {
           Group group = (Group) HomeFragment.this.findViewCached(R.id.group_empty);
-          group.setVisibility(8);
+          group.setVisibility(View.GONE);
           HomeFragment fragment = HomeFragment.this;
           if (!fragment.isRefreshing) {
             // appends the next page to the list already shown
@@ -123,11 +126,11 @@ public final class HomeFragment extends Fragment {
           HomeFragment fragment = HomeFragment.this;
           // An empty result on a later page just ends the paging; the empty state is shown only
           // when the first page comes back empty.
-          if (fragment.currentPage != 0) {
+          if (fragment.currentPage != PAGE_START) {
             return;
           }
           Group group = (Group) fragment.findViewCached(R.id.group_empty);
-          group.setVisibility(0);
+          group.setVisibility(View.VISIBLE);
           target = HomeFragment.this.adapter;
           if (target == null) {
             return;
@@ -143,9 +146,9 @@ public final class HomeFragment extends Fragment {
       public void onChanged(Object o) {
         String message = (String) o;
         // The message is logged under the "error" parameter before a short toast shows it.
-        FirebaseAnalytics analytics = HomeFragment.access$getAnalytics$p(HomeFragment.this);
+        FirebaseAnalytics analytics = HomeFragment.this.getAnalytics();
         ViewHelper.logEvent(analytics, "get_data_error", "error", message);
-        Toast.makeText(HomeFragment.this.getContext(), message, 0).show();
+        Toast.makeText(HomeFragment.this.getContext(), message, Toast.LENGTH_SHORT).show();
       }
     };
   }
@@ -161,23 +164,23 @@ public final class HomeFragment extends Fragment {
   public final void refresh() {
     this.isRefreshing = true;
     LoadMoreListener loadMoreListener = this.loadMoreListener;
-    loadMoreListener.currentPage = 0;
+    loadMoreListener.currentPage = PAGE_START;
     loadMoreListener.previousTotalItemCount = 0;
     loadMoreListener.loading = true;
-    this.currentPage = 0;
+    this.currentPage = PAGE_START;
     this.getViewModel().loadItems(this.currentPage, true);
   }
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.google.android.material.transition.MaterialSharedAxis enterTransition = new com.google.android.material.transition.MaterialSharedAxis(0, true);
+    MaterialSharedAxis enterTransition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
     this.setEnterTransition(enterTransition);
-    com.google.android.material.transition.MaterialSharedAxis returnTransition = new com.google.android.material.transition.MaterialSharedAxis(0, true);
+    MaterialSharedAxis returnTransition = new MaterialSharedAxis(MaterialSharedAxis.X, true);
     this.setReturnTransition(returnTransition);
-    com.google.android.material.transition.MaterialSharedAxis exitTransition = new com.google.android.material.transition.MaterialSharedAxis(0, false);
+    MaterialSharedAxis exitTransition = new MaterialSharedAxis(MaterialSharedAxis.X, false);
     this.setExitTransition(exitTransition);
-    com.google.android.material.transition.MaterialSharedAxis reenterTransition = new com.google.android.material.transition.MaterialSharedAxis(0, false);
+    MaterialSharedAxis reenterTransition = new MaterialSharedAxis(MaterialSharedAxis.X, false);
     this.setReenterTransition(reenterTransition);
     // Ads are set up only when the pro flag is absent or false.
     if (!Prefs.getBoolean("PRO_VERSION_IS_ACTIVATED", false)) {
@@ -225,13 +228,13 @@ public final class HomeFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        androidx.fragment.app.FragmentActivity hostActivity = this.getActivity();
+        FragmentActivity hostActivity = this.getActivity();
         boolean isMainActivity = hostActivity instanceof MainActivity;
 
         String title = null;
         MainActivity activity = (MainActivity) (!isMainActivity ? null : hostActivity);
         if (activity != null) {
-            androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
+            ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(false);
             }
@@ -246,7 +249,7 @@ public final class HomeFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        NavController controller = androidx.navigation.Navigation.findNavController(view);
+        NavController controller = Navigation.findNavController(view);
         this.navController = controller;
 
         Context context = this.requireContext();
@@ -294,10 +297,10 @@ public final class HomeFragment extends Fragment {
             // The ad container is visible only while ads are shown; with the pro flag set it stays
             // gone.
             it = (FrameLayout)this.findViewCached(R.id.flAddContainer);
-            it.setVisibility(0);
+            it.setVisibility(View.VISIBLE);
         } else {
             it = (FrameLayout)this.findViewCached(R.id.flAddContainer);
-            it.setVisibility(8);
+            it.setVisibility(View.GONE);
         }
     }
 
@@ -329,7 +332,7 @@ public final class HomeFragment extends Fragment {
         return view;
     }
 
-    public static final FirebaseAnalytics access$getAnalytics$p(HomeFragment $this) {
-        return (FirebaseAnalytics) $this.analytics$delegate.getValue();
+    private FirebaseAnalytics getAnalytics() {
+        return (FirebaseAnalytics) this.analytics$delegate.getValue();
     }
 }

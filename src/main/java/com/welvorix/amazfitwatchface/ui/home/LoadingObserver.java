@@ -1,5 +1,6 @@
 package com.welvorix.amazfitwatchface.ui.home;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -31,18 +32,18 @@ public final class LoadingObserver<T> implements Observer {
          // together.
          if (showLoading.booleanValue()) {
             Group emptyGroup = (Group)((HomeFragment)this.fragment).findViewCached(R.id.group_empty);
-            emptyGroup.setVisibility(8);
+            emptyGroup.setVisibility(View.GONE);
          }
 
          ((ShimmerFrameLayout)((HomeFragment)this.fragment).findViewCached(R.id.shimmer_view_container)).startShimmer();
          FrameLayout shimmer = (ShimmerFrameLayout)((HomeFragment)this.fragment).findViewCached(R.id.shimmer_view_container);
-         shimmer.setVisibility(showLoading.booleanValue() ? 0 : 8);
+         shimmer.setVisibility(showLoading.booleanValue() ? View.VISIBLE : View.GONE);
          return;
       }
       case 1: {
          Boolean showLoading = (Boolean)value;
-         ProgressBar progress_loadmore = (ProgressBar)((HomeFragment)this.fragment).findViewCached(R.id.progress_loadmore);
-         progress_loadmore.setVisibility(showLoading.booleanValue() ? 0 : 8);
+         ProgressBar progressLoadMore = (ProgressBar)((HomeFragment)this.fragment).findViewCached(R.id.progress_loadmore);
+         progressLoadMore.setVisibility(showLoading.booleanValue() ? View.VISIBLE : View.GONE);
          return;
       }
       // Kinds other than 0 and 1 throw a NullPointerException on the first value.
