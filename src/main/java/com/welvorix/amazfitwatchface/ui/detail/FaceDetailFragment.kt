@@ -292,8 +292,8 @@ class FaceDetailFragment : Fragment() {
                             destFile.parentFile?.mkdirs()
                             destFile.createNewFile()
                         }
-                        val laosUri = Uri.fromFile(destFile)
-                        val outputStream = requireContext().contentResolver.openOutputStream(laosUri)
+                        val destUri = Uri.fromFile(destFile)
+                        val outputStream = requireContext().contentResolver.openOutputStream(destUri)
                         if (outputStream != null) downloadFaceFile(outputStream, downloadUrl, fileName)
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -305,9 +305,9 @@ class FaceDetailFragment : Fragment() {
                     val manualFileFolder: String = DocumentsContract.getTreeDocumentId(treeUri) + "/$zeppPackage"
                     val filesPathFolder = findOrCreateDocument(manualFileFolder, "files", DocumentsContract.Document.MIME_TYPE_DIR)
                     if (filesPathFolder != null) {
-                        val watchSkinFutilFolder =
+                        val watchSkinLocalFolder =
                             findOrCreateDocument("$manualFileFolder/files", "watch_skin_local", DocumentsContract.Document.MIME_TYPE_DIR)
-                        if (watchSkinFutilFolder != null) {
+                        if (watchSkinLocalFolder != null) {
                             val folderNumber = getFolderNumber()
                             // For folder number "69" the path becomes
                             // .../watch_skin_local/69/<id>. For "" it becomes
@@ -346,19 +346,18 @@ class FaceDetailFragment : Fragment() {
                                     }
                                 }
 
-                                val identicalFilesFolder =
+                                val faceFolder =
                                     findOrCreateDocument(
                                         "$manualFileFolder/files/watch_skin_local$folderNumberPathPart",
                                         watchFaceId,
                                         DocumentsContract.Document.MIME_TYPE_DIR
                                     )
-                                if (identicalFilesFolder != null) {
+                                if (faceFolder != null) {
                                     val filesFile = findOrCreateDocument(
                                         "$manualFileFolder/files/watch_skin_local$folderNumberPathPart/$watchFaceId", "$watchFaceId.$fileExt", "*/*"
                                     )
-                                    val jarvisContentResolver = requireContext().contentResolver
                                     if (filesFile != null) {
-                                        val outputStream = jarvisContentResolver.openOutputStream(filesFile, "rwt")
+                                        val outputStream = resolver.openOutputStream(filesFile, "rwt")
                                         if (outputStream != null) downloadFaceFile(outputStream, downloadUrl, fileName)
                                     }
 
@@ -373,7 +372,7 @@ class FaceDetailFragment : Fragment() {
                                             "$manualFileFolder/files/watch_skin_local$folderNumberPathPart/$watchFaceId", "$imageId.png", "*/*"
                                         )
                                     if (preImage != null) {
-                                        val outputStream = jarvisContentResolver.openOutputStream(preImage, "rwt")
+                                        val outputStream = resolver.openOutputStream(preImage, "rwt")
                                         if (outputStream != null) saveImagePng(outputStream, thumbUrl)
                                     }
                                 }
@@ -396,8 +395,8 @@ class FaceDetailFragment : Fragment() {
                             destFile.parentFile?.mkdirs()
                             destFile.createNewFile()
                         }
-                        val laosUri = Uri.fromFile(destFile)
-                        val outputStream = requireContext().contentResolver.openOutputStream(laosUri)
+                        val destUri = Uri.fromFile(destFile)
+                        val outputStream = requireContext().contentResolver.openOutputStream(destUri)
                         if (outputStream != null) downloadFaceFile(outputStream, downloadUrl, fileName)
 
                         // The thumbnail goes into the same folder as the face file.
@@ -454,8 +453,8 @@ class FaceDetailFragment : Fragment() {
                         destFile.parentFile?.mkdirs()
                         destFile.createNewFile()
                     }
-                    val laosUri = Uri.fromFile(destFile)
-                    val outputStream = requireContext().contentResolver.openOutputStream(laosUri)
+                    val destUri = Uri.fromFile(destFile)
+                    val outputStream = requireContext().contentResolver.openOutputStream(destUri)
                     if (outputStream != null) downloadFaceFile(outputStream, downloadUrl, fileNameNoExt)
 
                     downloadThumbnail(fileNameNoExt, thumbUrl, destFile.parentFile!!.getPath())
@@ -519,8 +518,6 @@ class FaceDetailFragment : Fragment() {
                     // PNG is lossless, so the quality value has no effect.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 80, it)
                 }
-            } catch (e: FileNotFoundException) {
-                e.printStackTrace()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -749,9 +746,9 @@ class FaceDetailFragment : Fragment() {
             // downloadUrls must hold at least one entry. With several, the user picks a version by
             // file name; with one, it downloads directly.
             if (watchFace.downloadUrls.size > 1) {
-                val mainActivity = (this).requireContext()
+                val context = requireContext()
                 val versionListener = FaceVersionSelectedListener(this)
-                val builder = AlertDialog.Builder(mainActivity, R.style.AlertDialogCustom)
+                val builder = AlertDialog.Builder(context, R.style.AlertDialogCustom)
                 val fileNameDispOptions = Array<String>(watchFace.downloadUrls.size) { i -> "" }
                 for (i in 0 until watchFace.downloadUrls.size) {
                     val s = watchFace.downloadUrls[i]
@@ -760,7 +757,7 @@ class FaceDetailFragment : Fragment() {
                     val file = File(s)
                     fileNameDispOptions[i] = (file.name)
                 }
-                builder.setTitle(mainActivity.getString(R.string.choose_version))
+                builder.setTitle(context.getString(R.string.choose_version))
                 builder.setItems(fileNameDispOptions, VersionItemClickListener(versionListener, watchFace))
                 val dialog = builder.create()
                 dialog.setCanceledOnTouchOutside(true)
