@@ -65,9 +65,9 @@ public final class VideoLinkClickListener implements View.OnClickListener {
 
             // Both intents carry the same id. One uses the app scheme, the other the web link used
             // when no app handles the first.
-            Intent appIntent = new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf("vnd.youtube:") + videoId));
+            Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
             webUri = Uri.parse("https://youtu.be/" + videoId);
-            Intent webIntent = new Intent("android.intent.action.VIEW", webUri);
+            Intent webIntent = new Intent(Intent.ACTION_VIEW, webUri);
 
             // Fall back to the browser when the YouTube app is not installed.
             try {
